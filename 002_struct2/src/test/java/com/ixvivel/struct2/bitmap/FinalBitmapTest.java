@@ -138,8 +138,9 @@ public class FinalBitmapTest {
 		String green = image(tmp.newFile("g.png"), 10, 10, Color.GREEN);
 		FinalBitmap finalBitmap = loader(100, false);
 		finalBitmap.init();
+		finalBitmap.display(new ImageView(RuntimeEnvironment.getApplication()), green); // green is now in memory
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-		finalBitmap.display(view, red);
+		finalBitmap.display(view, red); // still loading when the view is given green
 		finalBitmap.display(view, green);
 		assertEquals(Color.GREEN, shown(view).getPixel(5, 5));
 
