@@ -66,7 +66,7 @@ public class DeviceUniqueID {
             return macAddress;
         } else {
             SharedPreferences share = context.getSharedPreferences(context
-                    .getPackageName().toString(), Context.MODE_PRIVATE);
+                    .getPackageName().toString() + "DeviceUniqueIDKey", Context.MODE_PRIVATE);
             String uuid = share.getString("DeviceUniqueIDKey", null);
             if (uuid == null) {
                 UUID u = UUID.randomUUID();

@@ -208,7 +208,7 @@ public class FinalBitmapManager
 	{
 		if(map==null)map=new HashMap<String, FinalBitmap>();
 		FinalBitmap mFinalBitmap=new FinalBitmap(mContext.getApplicationContext());
-		mFinalBitmap.configDiskCachePath(BitmapCommonUtils.getDiskCacheDir(mContext, IMG_CIRCLE).getAbsolutePath());
+		mFinalBitmap.configDiskCachePath(BitmapCommonUtils.getDiskCacheDir(mContext, IMG_CORNER).getAbsolutePath());
 		mFinalBitmap.configBitmapMaxHeight(defaultWidth);
 		mFinalBitmap.configBitmapMaxWidth(defaultWidth);
 		mFinalBitmap.configCalculateBitmapSizeWhenDecode(true);

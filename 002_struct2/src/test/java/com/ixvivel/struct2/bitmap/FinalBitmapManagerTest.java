@@ -48,7 +48,7 @@ public class FinalBitmapManagerTest {
 			assertSame(finalBitmap, manager.getFinalBitmap(type));
 		}
 		assertEquals(Set.of(FinalBitmapManager.IMG_BIG, FinalBitmapManager.IMG_SMALL,
-				FinalBitmapManager.IMG_LHT, FinalBitmapManager.IMG_CIRCLE), // IMG_CORNER shares IMG_CIRCLE's folder
+				FinalBitmapManager.IMG_LHT, FinalBitmapManager.IMG_CIRCLE, FinalBitmapManager.IMG_CORNER),
 				Set.of(context.getCacheDir().list()));
 		assertNull(manager.getFinalBitmap("img_unknown"));
 
