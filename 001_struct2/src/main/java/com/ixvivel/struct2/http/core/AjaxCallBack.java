@@ -41,23 +41,22 @@ public abstract class AjaxCallBack<T> {
     public void onFailure(int which, Throwable t) {
         HttpExceptionResult r = new HttpExceptionResult();
         if (t instanceof ConnectException) {
-            ConnectException e = (ConnectException) t;
-            Throwable temp = e.getCause();
-            if (temp instanceof ConnectTimeoutException) {
-                r.code = 4;
+            Throwable cause = t.getCause();
+            if (cause instanceof ConnectTimeoutException) {
+                r.code = HttpExceptionResult.TASK_RESULT_TIMEOUT;
                 r.msg = "ConnectTimeoutException";
-            } else if (temp instanceof SocketTimeoutException) {
-                r.code = 4;
+            } else if (cause instanceof SocketTimeoutException) {
+                r.code = HttpExceptionResult.TASK_RESULT_TIMEOUT;
                 r.msg = "SocketTimeoutException";
             } else {
-                r.code = 0;
+                r.code = HttpExceptionResult.TASK_RESULT_FAILED;
                 r.msg = "IOException";
             }
         } else if (t instanceof UnknownHostException) {
-            r.code = 5;
+            r.code = HttpExceptionResult.TASK_RESULT_UNKNOWNHOST;
             r.msg = "UnknownHostException";
         } else {
-            r.code = 0;
+            r.code = HttpExceptionResult.TASK_RESULT_FAILED;
             r.msg = "unKnowException";
         }
         onFailure(which, r);
