@@ -21,32 +21,32 @@ public class JKYSignature {
         String kStr = JKYMD5Util.getMD5(clientId + clientSec).toLowerCase();
         List<BasicNameValuePair> paramsList = params.getParamsList();
         int size = paramsList.size();
-        String[] Sarr = new String[size];
-        Map<String, String> temMap = new HashMap<String, String>();
+        String[] keys = new String[size];
+        Map<String, String> keyAValue = new HashMap<String, String>();
         BasicNameValuePair temp = null;
         for (int i = 0; i < size; i++) {
             temp = paramsList.get(i);
-            Sarr[i] = temp.getName();
-            temMap.put(Sarr[i], temp.getValue());
+            keys[i] = temp.getName();
+            keyAValue.put(keys[i], temp.getValue());
         }
-        Arrays.sort(Sarr);
-        return getSignature(kStr, Sarr, temMap);
+        Arrays.sort(keys);
+        return getSignature(kStr, keys, keyAValue);
     }
 
     /**
      * 根据参数生成签名
      *
      * @param kStr 基础串
-     * @param Sarr 参数名
-     * @param temMap 参数值
+     * @param keys 参数名
+     * @param keyAValue 参数值
      * @return 签名，出错时返回空串
      */
     @SuppressLint("DefaultLocale")
-    public static String getSignature(final String kStr, final String[] Sarr, Map<String, String> temMap) {
+    public static String getSignature(final String kStr, final String[] keys, Map<String, String> keyAValue) {
         try {
-            Arrays.sort(Sarr);
-            String os = temMap.get("os"), version = temMap.get("version"), k = version, c = "@";
-            int t = Integer.valueOf(k) % 2, count = Sarr.length;
+            Arrays.sort(keys);
+            String os = keyAValue.get("os"), version = keyAValue.get("version"), k = version, c = "@";
+            int t = Integer.valueOf(k) % 2, count = keys.length;
             String s = "";
             StringBuilder str = new StringBuilder();
             if (t == 1) {
@@ -57,7 +57,7 @@ public class JKYSignature {
             k = JKYMD5Util.getMD5(k).substring(0, 8);
             for (int i = 0; i < count; i++) {
                 if (i % 2 == t) {
-                    str.append(temMap.get(Sarr[i]));
+                    str.append(keyAValue.get(keys[i]));
                 }
             }
             s = str.toString();
