@@ -10,58 +10,58 @@ public class WaderDebug {
 	/**
 	 * 系统日志（空实现）
 	 * 
-	 * @param tempTag
-	 * @param tempMsg
+	 * @param tag
+	 * @param msg
 	 */
-	public static void sys(String tempTag, String tempMsg) {
+	public static void sys(String tag, String msg) {
 	}
 
 	/**
 	 * 信息日志（空实现）
 	 * 
-	 * @param tempTag
-	 * @param tempMsg
+	 * @param tag
+	 * @param msg
 	 */
-	public static void i(String tempTag, String tempMsg) {
+	public static void i(String tag, String msg) {
 	}
 
 	/**
 	 * 调试日志（空实现）
 	 * 
-	 * @param tempTag
-	 * @param tempMsg
+	 * @param tag
+	 * @param msg
 	 */
-	public static void d(String tempTag, String tempMsg) {
+	public static void d(String tag, String msg) {
 	}
 
 	/**
 	 * 错误日志（空实现）
 	 * 
-	 * @param tempTag
-	 * @param tempMsg
+	 * @param tag
+	 * @param msg
 	 */
-	public static void e(String tempTag, String tempMsg) {
+	public static void e(String tag, String msg) {
 	}
 
 	/**
 	 * 显示URL连接
-	 * @param tempTag
-	 * @param tempMsg
+	 * @param tag
+	 * @param msg
 	 */
-	 public static void showUrl(String tempTag,String tempMsg){
+	 public static void showUrl(String tag,String msg){
 		 // Only this method logs anything, and only while showUrlMsg is true, which defaults to
 		 // false.
 		 if (showUrlMsg) {
 			 // Appending "" turns a null message into the text "null" before it reaches Log.d.
-			 Log.d(tempTag, tempMsg+"");
+			 Log.d(tag, msg+"");
 		}
 	 }
 	
 	/**
 	 * 显示toast消息（空实现）
 	 * @param context
-	 * @param tempMsg
+	 * @param msg
 	 */
-	 public static void toast(Context context,String tempMsg){
+	 public static void toast(Context context,String msg){
 	 }
 }
