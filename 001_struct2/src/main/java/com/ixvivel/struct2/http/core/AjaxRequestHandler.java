@@ -35,7 +35,7 @@ public class AjaxRequestHandler extends AsyncTask<Object, Object, Object> {
     private final HttpContext context;
     private final AjaxCallBack callback;
     private int executionCount = 0;
-    private String targetUrl = null;// 下载文件保存路径
+    private String targetPath = null;// 下载文件保存路径
     private String charset;
 
     private int which = 0;
@@ -51,7 +51,7 @@ public class AjaxRequestHandler extends AsyncTask<Object, Object, Object> {
     protected Object doInBackground(Object... params) {
         if (params != null) {
             if ((Integer) params[1] == HTTP_REQUEST_DOWNLOAD) {
-                this.targetUrl = String.valueOf(params[2]);
+                this.targetPath = String.valueOf(params[2]);
             } else if ((Integer) params[1] == HTTP_REQUEST_COMMON) {
                 this.which = (Integer) params[2];
             }
@@ -129,8 +129,8 @@ public class AjaxRequestHandler extends AsyncTask<Object, Object, Object> {
                 HttpEntity entity = response.getEntity();
                 Object responseBody = null;
                 if (entity != null) {
-                    if (targetUrl != null) {
-                        responseBody = mFileEntityHandler.handleEntity(entity, new EntityCallbackImpl(), targetUrl);
+                    if (targetPath != null) {
+                        responseBody = mFileEntityHandler.handleEntity(entity, new EntityCallbackImpl(), targetPath);
                     } else {
                         responseBody = mStrEntityHandler.handleEntity(entity, new EntityCallbackImpl(), charset, which);
                     }
