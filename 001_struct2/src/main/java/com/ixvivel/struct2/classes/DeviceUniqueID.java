@@ -50,7 +50,7 @@ public class DeviceUniqueID {
             String macAddress = info.getMacAddress();
             if (null == macAddress) {
                 SharedPreferences share = context.getSharedPreferences(context
-                        .getPackageName().toString() + "DeviceUniqueIDKey",
+                        .getPackageName() + "DeviceUniqueIDKey",
                         Context.MODE_PRIVATE);
                 String uuid = share.getString("DeviceUniqueIDKey", null);
                 if (uuid == null) {
@@ -66,7 +66,7 @@ public class DeviceUniqueID {
             return macAddress;
         } else {
             SharedPreferences share = context.getSharedPreferences(context
-                    .getPackageName().toString() + "DeviceUniqueIDKey", Context.MODE_PRIVATE);
+                    .getPackageName() + "DeviceUniqueIDKey", Context.MODE_PRIVATE);
             String uuid = share.getString("DeviceUniqueIDKey", null);
             if (uuid == null) {
                 UUID u = UUID.randomUUID();
